@@ -141,7 +141,7 @@ public class create extends JFrame {
         statusLabel.setHorizontalAlignment(SwingConstants.CENTER);
         statusLabel.setVerticalAlignment(SwingConstants.TOP);
 
-        greetingsLabel.setFont(new Font("Arial", 1, 24)); // NOI18N
+        greetingsLabel.setFont(new Font("Arial", Font.BOLD, 24)); // NOI18N
         greetingsLabel.setHorizontalAlignment(SwingConstants.CENTER);
         greetingsLabel.setText("Build the Tables Creation SQL File");
 
