@@ -318,9 +318,9 @@ public class create extends JFrame {
                 // Every property is tried on every line, in the set's own order. A value that
                 // itself holds <OTHER> is expanded only if OTHER comes later in that order, and
                 // placeholders with no matching key stay in the output unchanged.
-                Iterator iS = cl.stringPropertyNames().iterator();
+                Iterator<String> iS = cl.stringPropertyNames().iterator();
                 while (iS.hasNext()) {
-                    String aString = (String) iS.next();
+                    String aString = iS.next();
                     aBuffer = aBuffer.replace("<" + aString + ">", cl.getProperty(aString));
                 }
                 // readLine drops the line ending, so newLine gives the output the platform's
